@@ -64,13 +64,13 @@ public class FavoritesFragment extends Fragment {
             // every listed video comes from the watch later list
             checkedState.setWatchLaterFlags(new Boolean[size]);
             Arrays.fill(checkedState.getWatchLaterFlags(), Boolean.TRUE);
-            ArrayList<String> favorites = VideoFlags.loadWatchLaterIds(this.self.getActivity());
+            ArrayList<String> favorites = VideoFlags.loadFavoriteIds(this.self.getActivity());
             checkedState.setFavoriteFlags(new Boolean[size]);
             for (int i = 0; i < videos.size(); i++) {
                 // contains is a linear scan, so this loop costs videos × ids comparisons.
-                checkedState.getFavoriteFlags()[i] = favorites.contains(videos.get(i).getIdVideo());
+                checkedState.getFavoriteFlags()[i] = favorites.contains(videos.get(i).getVideoId());
             }
-            adapter = new VideoListAdapter2(this.self.getFragmentManager(), videos, checkedState, this.self.getActivity());
+            adapter = new VideoListAdapter2(this.self.getContext(), videos, checkedState, this.self.getActivity());
             listView.setAdapter(adapter);
         }
         return view;

@@ -47,9 +47,9 @@ public class MainActivity extends AppCompatActivity
      */
     private static void showTopRatedFragment(){
         AppUtils.replaceAndStore(Constants.apiKey, Constants.keyFragment);
-        activity.f().a().a(R.id.main_layout, topRatedFragment).b();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, topRatedFragment).commit();
         navigationView.setCheckedItem(R.id.nav_top_rated);
-        activity.g().a(R.string.navigation_drawer_menu_top_rated);
+        activity.getSupportActionBar().setTitle(R.string.navigation_drawer_menu_top_rated);
     }
 
     @Override
@@ -126,15 +126,15 @@ public class MainActivity extends AppCompatActivity
         // fragment.
         if (changeFragment) {
 
-            f().a().a(R.id.main_layout, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, fragment).commit();
             item.setChecked(true);
-            g().a(item.getTitle());
+            getSupportActionBar().setTitle(item.getTitle());
         }
 
 
         // Runs for every entry, including those that only start another activity.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f((int) Gravity.START);
+        drawer.closeDrawer((int) Gravity.START);
         // Reports the item as handled for every id, even ids that no branch matches.
         return true;
     }
@@ -147,10 +147,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // When g(START) is true, back is taken by the drawer branch and the activity is not left;
+        // When isDrawerOpen(START) is true, back is taken by the drawer branch and the activity is not left;
         // only otherwise does the default back handling run.
-        if (drawer.g((int) Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen((int) Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity
             // Mirrors the drawer's settings entry and checks nav_settings, so the drawer stays in
             // step with the shown screen.
             Fragment settings = new SettingsFragment();
-            f().a().a(R.id.main_layout, settings).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, settings).commit();
             navigationView.setCheckedItem(R.id.nav_settings);
-            g().a(item.getTitle());
+            getSupportActionBar().setTitle(item.getTitle());
 
         } else if (id == R.id.action_share_app) {
 

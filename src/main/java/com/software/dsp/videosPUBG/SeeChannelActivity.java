@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -82,8 +82,8 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed(){
 
-        if (mInterstitialAd != null && mInterstitialAd.a()) {
-            mInterstitialAd.b();
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         }
 
         finish();
@@ -96,8 +96,8 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.btnBackChannel:
 
-                if (mInterstitialAd != null && mInterstitialAd.a()) {
-                    mInterstitialAd.b();
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
                 }
 
                 finish();
@@ -152,7 +152,7 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
             channelNameText.setText(channelName);
             //anuncio
             mAdView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
             preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -166,7 +166,7 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
                 // Prepare the Interstitial Ad
                 mInterstitialAd = new InterstitialAd(this);
                 mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-                mInterstitialAd.loadAd(new AdRequest.Builder().a());
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
             }
 
@@ -204,7 +204,7 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
         // Destroy the AdView.
         if (mAdView != null) {
             mAdView.removeAllViews();
-            mAdView.c();
+            mAdView.destroy();
         }
         super.onDestroy();
     }
@@ -218,7 +218,7 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
             try {
                 // Requests only the snippet and statistics parts, which hold every field read
                 // below.
-                String url = "https://www.googleapis.com/youtube/v3/channels?part=snippet,statistics&id="+channelId+"&key="+Constants.apiKey;
+                String url = Constants.apiUrl + "channels?part=snippet,statistics&id="+channelId+"&key="+Constants.apiKey;
                 JSONObject json = AppUtils.fetchJson(url);
                 if (json!=null) {
                     JSONArray items = json.getJSONArray("items");
@@ -258,7 +258,7 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
             super.onPostExecute(jsonString);
 
             //Set the channel thumbnail image
-            t.a(activity.getBaseContext()).a(thumbnailUrl).a(thumbnailView);
+            Picasso.with(activity.getBaseContext()).load(thumbnailUrl).into(thumbnailView);
             channelNameText.setText(channelName);
             // hiddenSubscriberCount stays false if the fetch stops before it is read, so the
             // count, possibly still 0, is shown.

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -239,7 +239,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
                 // onBackPressed, onError and the fullscreen listener all check player for null
                 // until this assignment runs.
                 SeeVideoActivity.this.player = player;
-                SeeVideoActivity.this.player.a(videoId);
+                SeeVideoActivity.this.player.cueVideo(videoId);
             }
 
 			@Override
@@ -277,12 +277,12 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 
         // While fullscreen, back goes to the player instead of closing the activity.
         if(fullscreenActive && player!=null) {
-            player.a(false);
+            player.setFullscreen(false);
         } else {
-            // The interstitial is shown only if it exists and its a() check passes; finish runs
+            // The interstitial is shown only if it exists and its isLoaded() check passes; finish runs
             // either way.
-            if(interstitialAd!=null && interstitialAd.a()){
-                interstitialAd.b();
+            if(interstitialAd!=null && interstitialAd.isLoaded()){
+                interstitialAd.show();
             }
             finish();
         }
@@ -328,8 +328,8 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
             break;
 
 		case R.id.btnBackVideo:
-			if(interstitialAd!=null && interstitialAd.a()){
-				interstitialAd.b();
+			if(interstitialAd!=null && interstitialAd.isLoaded()){
+				interstitialAd.show();
 			}
 			finish();
 			break;
@@ -352,14 +352,14 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 	@Override
 	public void onDestroy() {
 		if (player != null) {
-			player.a();
+			player.release();
 		}
 		// Cleared so later null checks, including the one in onRestart, see no player.
 		player = null;
 
 		if(adView!=null){
 			adView.removeAllViews();
-			adView.c();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -393,7 +393,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 			String videoId = params[0];
 			JSONObject json = null;
 			try {
-				json = AppUtils.fetchJson("https://www.googleapis.com/youtube/v3/videos?part=statistics&id=" + videoId + "&key=" + Constants.apiKey);
+				json = AppUtils.fetchJson(Constants.apiUrl + "videos?part=statistics&id=" + videoId + "&key=" + Constants.apiKey);
 				if(json != null) {	
 					JSONArray results = json.getJSONArray("items");
 					// With several items the last one wins; with none, the counts stay null.
@@ -430,7 +430,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 			protected String doInBackground(String... params) {
 				JSONObject json = null;
 				try {
-					json = AppUtils.fetchJson("https://www.googleapis.com/youtube/v3/channels?part=snippet,statistics&id=" + channelId + "&key=" + Constants.apiKey);
+					json = AppUtils.fetchJson(Constants.apiUrl + "channels?part=snippet,statistics&id=" + channelId + "&key=" + Constants.apiKey);
 					if(json != null) {	
 						JSONArray results = json.getJSONArray("items");
 						for(int i=0; i < results.length(); i++) {
@@ -459,7 +459,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 			@Override
 			protected void onPostExecute(String str) {
 				super.onPostExecute(str);
-				t.a(activity.getBaseContext()).a(channelThumbUrl).a(channelImage);
+				Picasso.with(activity.getBaseContext()).load(channelThumbUrl).into(channelImage);
                 channelNameView.setText(channelName);
 				if (!hiddenSubscribers) {
 					subscribersView.setText(subscriberCount.toString());
@@ -476,7 +476,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 	private final class PlayerStateListener implements PlayerStateChangeListener {
 
 		@Override
-		public void a() 		
+		public void onLoading() 		
 		{}
 
 		@Override
@@ -484,7 +484,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 			// An overlay over the player stops playback; switch to fullscreen
 			if (ErrorReason.UNAUTHORIZED_OVERLAY.compareTo(error) == 0
 					&& player != null) {
-				player.a(true);
+				player.setFullscreen(true);
 			}
 		}
 
@@ -493,21 +493,21 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 		{}
 
 		@Override
-		public void b() 
+		public void onAdStarted() 
 		{}
 
 		@Override
-		public void c() {
+		public void onVideoEnded() {
 			// Same database name and version as VideoListActivity.openVideoAndSave, so both write
 			// to one recent-videos table built from this activity's intent extras.
 			SQLiteOpenHelper dbHelper = new LastQueriesDatabase(activity, "LastQueriesC", null, 1);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			LastQueriesDatabase.insertCapped(db, title, videoId, date, channelName, thumbnailUrl, channelId);
-			player.a(true);
+			player.setFullscreen(true);
 		}
 
 		@Override
-		public void d() 
+		public void onVideoStarted() 
 		{}		
 	}
 
@@ -517,7 +517,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 	private final class EmptyPlayerListener implements PlaybackEventListener {
 
 		@Override
-		public void a() {
+		public void onPlaying() {
 
 		}
 
@@ -532,27 +532,27 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 		}
 
 		@Override
-		public void b() {
+		public void onPaused() {
 
 		}
 
 		@Override
-		public void c() {
+		public void onStopped() {
 		}
 	}
 
 	private final class FullscreenListener implements OnFullscreenListener {
 
 		@Override
-		public void onFullscreenToggled(boolean fullscreenActive) {
+		public void onFullscreen(boolean fullscreenActive) {
 			// Keeps the activity's flag in step with the player, so back handling follows the
 			// current mode.
 			SeeVideoActivity.this.fullscreenActive = fullscreenActive;
 			if(player != null) {
 				if (!fullscreenActive) {
-					player.c();
+					player.pause();
 				}else {
-					player.b();
+					player.play();
 				}
 			}
 		}		
@@ -560,7 +560,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 
 	@Override
     public void onSaveInstanceState(Bundle outState) {
-        if(player != null) player.c();
+        if(player != null) player.pause();
         super.onSaveInstanceState(outState);
     }
 	

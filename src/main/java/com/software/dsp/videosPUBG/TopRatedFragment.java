@@ -55,7 +55,7 @@ public class TopRatedFragment extends Fragment {
             AppUtils.showDialog(progressDialog, getString(R.string.global_searching));
 
             // Asks for results ordered by "rating", using the shared search key.
-            new LiveSearchTask(getActivity(), getFragmentManager(), progressDialog, listView, "rating", Constants.searchPubgKey).execute();
+            new LiveSearchTask(getActivity(), this.getContext(), progressDialog, listView, "rating", Constants.searchPubgKey).execute();
         }
         return view;
     }

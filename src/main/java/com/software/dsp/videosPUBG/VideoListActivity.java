@@ -131,8 +131,8 @@ public class VideoListActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		if(interstitialAd!=null && interstitialAd.a()){
-			interstitialAd.b();
+		if(interstitialAd!=null && interstitialAd.isLoaded()){
+			interstitialAd.show();
 		}
 		// Unlike the back button, this lets the superclass close the activity.
 		super.onBackPressed();
@@ -148,8 +148,8 @@ public class VideoListActivity extends Activity implements OnClickListener {
 				finish();
 				break;
 			case R.id.btnBackVideoList:
-				if(interstitialAd!=null && interstitialAd.a()){
-					interstitialAd.b();
+				if(interstitialAd!=null && interstitialAd.isLoaded()){
+					interstitialAd.show();
 				}
 				finish();
 				break;
@@ -163,7 +163,7 @@ public class VideoListActivity extends Activity implements OnClickListener {
 		// adView is null on the offline path, where no ad layout is loaded.
 		if(adView!=null){
 			adView.removeAllViews();
-			adView.c();
+			adView.destroy();
 		}
 
 		super.onDestroy();

@@ -61,8 +61,8 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
      */
     public void playVideo(final String videoId) {
         if (player != null) {
-            player.b(videoId);
-            player.a(true);
+            player.loadVideo(videoId);
+            player.setFullscreen(true);
         } else {
             if (initializedListener == null) {
                 initializedListener = new YouTubePlayer.OnInitializedListener() {
@@ -76,8 +76,8 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
                         // null and leaves the player alone.
                         player = youTubePlayer;
                         //Player starts to play video
-                        player.b(videoId);
-                        player.a(true);
+                        player.loadVideo(videoId);
+                        player.setFullscreen(true);
                     }
 
                     @Override
@@ -94,7 +94,7 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
     public void onDestroy() {
         // The player can still be null here if initialization never succeeded.
         if (player != null) {
-            player.a();
+            player.release();
         }
         // Cleared so that listener callbacks arriving after destruction skip the player.
         player = null;
@@ -104,7 +104,7 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
     @Override
     public void onBackPressed() {
         if (player != null) {
-            player.a();
+            player.release();
         }
         // Cleared before finish() so that any callback arriving during teardown finds no player.
         player = null;
@@ -114,7 +114,7 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (player != null) {
-            player.c();
+            player.pause();
         }
         super.onSaveInstanceState(outState);
     }
@@ -122,7 +122,7 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
     private final class PlayerEventListener implements YouTubePlayer.PlayerStateChangeListener {
 
         @Override
-        public void a() {
+        public void onLoading() {
 
         }
 
@@ -136,17 +136,17 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
             // compareTo returning 0 means the same enum constant, so only UNAUTHORIZED_OVERLAY is
             // handled. Every other error is ignored.
             if (YouTubePlayer.ErrorReason.UNAUTHORIZED_OVERLAY.compareTo(reason) == 0 && player != null) {
-                player.a(true);
+                player.setFullscreen(true);
             }
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
 
         }
 
         @Override
-        public void c() {
+        public void onVideoEnded() {
             //Add the video to the last watched database
             LastQueriesDatabase last = new LastQueriesDatabase(activity, "LastQueriesC", null, 1);
             // The name "LastQueriesC" and version 1 must match those used in LastWatchedFragment,
@@ -155,7 +155,7 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
         }
 
         @Override
-        public void d() {
+        public void onVideoStarted() {
 
         }
     }
@@ -163,7 +163,7 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
     private final class VideoPlaybackListener implements YouTubePlayer.PlaybackEventListener {
 
         @Override
-        public void a() {
+        public void onPlaying() {
 
         }
 
@@ -178,12 +178,12 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
         }
 
         @Override
-        public void b() {
+        public void onPaused() {
 
         }
 
         @Override
-        public void c() {
+        public void onStopped() {
 
         }
     }
@@ -197,10 +197,10 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
             // Leaving fullscreen always closes the screen. Entering fullscreen with no player does
             // nothing.
             if (player != null && fullscreen) {
-                player.b();
+                player.play();
             } else if (!fullscreen) { //if is not in fullscreen mode we close it
                 if (player != null) {
-                    player.a();
+                    player.release();
                 }
                 player = null;
                 finish();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -85,9 +85,9 @@ public final class AppUtils
 
 	public static boolean isNetworkAvailable(Activity activity) {
 		// Returns false when either permission is missing, before connectivity is queried.
-		if (a_2.a(activity,
+		if (ContextCompat.checkSelfPermission(activity,
 				Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
-				a_2.a(activity, Manifest.permission.ACCESS_NETWORK_STATE) !=
+				ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE) !=
 				PackageManager.PERMISSION_GRANTED) {
 			return false;
 		}

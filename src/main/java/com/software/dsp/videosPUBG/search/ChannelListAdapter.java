@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.software.dsp.videosPUBG.R;
 import com.software.dsp.videosPUBG.SeeChannelActivity;
 import com.software.dsp.videosPUBG.VideoListActivity;
@@ -106,7 +106,7 @@ public class ChannelListAdapter extends ArrayAdapter
 		
 		/* set channel image */
 		ImageView channelThumbnail = (ImageView) view.findViewById(R.id.imageChannelView);
-		t.a(context).a(channels.get(position).getImageUrl()).a(channelThumbnail);
+		Picasso.with(context).load(channels.get(position).getImageUrl()).into(channelThumbnail);
 		
 		/* set like channel button */
 		likeButton = (ImageButton) view.findViewById(R.id.btnLikeChannel);

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.software.dsp.videosPUBG.R;
 import com.software.dsp.videosPUBG.SeeVideoActivity;
@@ -142,8 +142,7 @@ public class VideoListAdapter2 extends ArrayAdapter
 		titleText.setText(videos.get(position).getTitle());
 		channelText.setText(videos.get(position).getChannelName());
 		dateText.setText(videos.get(position).getDate());
-		t.a(context).a(videos.get(position).getImageUrl()).
-		a(thumbnail);
+		Picasso.with(context).load(videos.get(position).getImageUrl()).into(thumbnail);
 
 		favoriteButton = (ImageButton) convertView.findViewById(R.id.btnAddFavVideo);
 		// The icon comes from the cached flag, not from a database lookup.
