@@ -20,7 +20,7 @@ import java.util.Arrays;
  * VideoListAdapter2 built from it; that adapter builds the task of the next page from the one
  * before, until the API gives no page token.
  */
-public class LiveSearchTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> {
+public class LiveSearchTask extends AsyncTask<Void, Void, JSONObject> {
 
     /* number of videos a search asks for */
     static final int PAGE_SIZE = 10;
@@ -33,6 +33,9 @@ public class LiveSearchTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> 
     private VideoFlags flags;
     private ProgressDialog progressDialog;
     private String order;
+    /* the page this task asks for */
+    private String requestToken;
+    /* the next page's token: none until this task's answer gives one, so a page is asked for once */
     private String pageToken;
     private ArrayList<String> favoriteIds;
     private ArrayList<String> watchLaterIds;
@@ -58,7 +61,7 @@ public class LiveSearchTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> 
         this.flags = flags;
         this.progressDialog = progressDialog;
         this.order = order;
-        this.pageToken = pageToken;
+        this.requestToken = pageToken;
         this.favoriteIds = favoriteIds;
         this.watchLaterIds = watchLaterIds;
         this.query = query;
@@ -87,28 +90,31 @@ public class LiveSearchTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> 
     }
 
     @Override
-    protected ArrayList<VideoItem> doInBackground(Void... params) {
+    protected JSONObject doInBackground(Void... params) {
         String url = searchUrl(order) + "&q=" + query;
-        if (!AppUtils.isBlank(pageToken)) {
-            url += "&pageToken=" + pageToken;
+        if (!AppUtils.isBlank(requestToken)) {
+            url += "&pageToken=" + requestToken;
         }
-        // No token is kept when the request fails, so no further page is asked for.
-        pageToken = null;
         try {
-            JSONObject json = AppUtils.fetchJson(url);
-            ArrayList<VideoItem> page = readVideos(json);
-            pageToken = json.optString("nextPageToken", null);
-            return page;
+            return AppUtils.fetchJson(url);
         } catch (Exception e) {
-            return new ArrayList<>();
+            return null;
         }
     }
 
     @Override
-    protected void onPostExecute(ArrayList<VideoItem> page) {
+    protected void onPostExecute(JSONObject json) {
         AppUtils.dismissDialog(progressDialog);
         int known = videos.size();
-        videos.addAll(page);
+        // A failed request or a bad answer adds no row and leaves no token for a further page.
+        try {
+            if (json != null) {
+                videos.addAll(readVideos(json));
+                pageToken = json.optString("nextPageToken", null);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         // Rows already listed keep their flags; new rows get theirs from the stored ids.
         Boolean[] favorites = Arrays.copyOf(flags.getFavoriteFlags(), videos.size());
         Boolean[] watchLater = Arrays.copyOf(flags.getWatchLaterFlags(), videos.size());
