@@ -47,7 +47,7 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
     //numero de subscriptores
     private Integer subscriberCount = 0;
     //numero de view totales
-    private Integer viewCount = 0;
+    private Long viewCount = 0L;
     //numero de comentarios totales
     private Integer commentCount =0;
     //url de la imagen miniatura del canal
@@ -235,11 +235,12 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
 
                         //STATISTICS
                         JSONObject statistics = jsonChannel.getJSONObject("statistics");
-                        // A missing key throws and ends the loop. Fields assigned before that
-                        // point keep their new values, and later ones keep their old ones.
+                        // A missing key throws and ends the loop, except subscriberCount, which a
+                        // hidden count omits. Fields assigned before that point keep their new
+                        // values, and later ones keep their old ones.
                         videoCount = statistics.getInt("videoCount");
-                        subscriberCount = statistics.getInt("subscriberCount");
-                        viewCount = statistics.getInt("viewCount");
+                        subscriberCount = statistics.optInt("subscriberCount");
+                        viewCount = statistics.getLong("viewCount");
                         commentCount = statistics.getInt("commentCount");
                         hiddenSubscriberCount = statistics.getBoolean("hiddenSubscriberCount");
                     }

@@ -102,7 +102,7 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 	 */
 	private Integer videoCount = 0;
 	private Integer subscriberCount = 0;
-	private Integer channelViewCount = 0;
+	private Long channelViewCount = 0L;
 	private Integer commentCount = 0;
 	private boolean hiddenSubscribers = false;
 	AdView adView;
@@ -442,8 +442,8 @@ public class SeeVideoActivity extends YouTubeBaseActivity implements OnClickList
 							channelThumbUrl = media.getString("url");
 							JSONObject stats = item.getJSONObject("statistics");
 							videoCount = stats.getInt("videoCount");
-							subscriberCount = stats.getInt("subscriberCount");
-							channelViewCount = stats.getInt("viewCount");
+							subscriberCount = stats.optInt("subscriberCount");
+							channelViewCount = stats.getLong("viewCount");
 							commentCount = stats.getInt("commentCount");
 							// When this is true, the subscriber view shows "-" instead of the
 							// count.

@@ -55,9 +55,9 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
     }
 
     /**
-     * Reuses the player if one exists. Otherwise it starts initialization only once. A second call
-     * made while initialization is still pending does nothing, and the first videoId, captured by
-     * the listener, is the one played.
+     * Reuses the player if one exists. Otherwise it starts initialization, again after a failure. A
+     * second call made while initialization is still pending does nothing, and the first videoId,
+     * captured by the listener, is the one played.
      */
     public void playVideo(final String videoId) {
         if (player != null) {
@@ -82,6 +82,8 @@ public class WatchVideoActivity extends YouTubeBaseActivity {
 
                     @Override
                     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+                        initializedListener = null;
+                        result.getErrorDialog(activity, 0).show();
                     }
                 };
                 //YouTube player view initialization

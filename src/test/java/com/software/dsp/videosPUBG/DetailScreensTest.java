@@ -150,14 +150,17 @@ public class DetailScreensTest extends ApiTestSupport {
     }
 
     @Test
-    public void blankApiKeyShowsThePlayerErrorDialog() {
+    public void blankApiKeyShowsThePlayerErrorDialogOnBothPlayerScreens() {
         String key = Constants.apiKey;
         Constants.apiKey = " ";
         try {
+            launch(WatchVideoActivity.class, V1);
+            Dialog watchDialog = ShadowDialog.getLatestDialog();
+            assertNotNull(watchDialog);
+            assertTrue(watchDialog.isShowing());
             launch(SeeVideoActivity.class, V1);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertNotNull(dialog);
-            assertTrue(dialog.isShowing());
+            assertTrue(dialog != watchDialog && dialog.isShowing());
         } finally {
             Constants.apiKey = key;
         }
