@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity
 
         // Runs for every entry, including those that only start another activity.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer((int) Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Reports the item as handled for every id, even ids that no branch matches.
         return true;
     }
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // When isDrawerOpen(START) is true, back is taken by the drawer branch and the activity is not left;
         // only otherwise does the default back handling run.
-        if (drawer.isDrawerOpen((int) Gravity.START)) {
+        if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
