@@ -61,7 +61,7 @@ public class FavoriteVideosFragment extends Fragment {
             // videos.size() because the adapter indexes flags by row.
             checkedState.setFavoriteFlags(new Boolean[videos.size()]);
             Arrays.fill(checkedState.getFavoriteFlags(), true);
-            ArrayList<String> watchable = checkedState.loadWatchLaterIds(getActivity());
+            ArrayList<String> watchable = VideoFlags.loadWatchLaterIds(getActivity());
             checkedState.setWatchLaterFlags(new Boolean[videos.size()]);
             // Row i gets true when its id is in the watch-later list. For ids [a, b, c] and
             // watch-later [b], the flags are [false, true, false].

@@ -59,9 +59,9 @@ public class LastWatchedFragment extends Fragment {
 
             listView = (ListView) view.findViewById(R.id.lstVideosListView);
             // Both id lists are loaded once, before the loop, rather than once per row.
-            ArrayList<String> favorites = checkedState.loadFavoriteIds(getActivity());
+            ArrayList<String> favorites = VideoFlags.loadFavoriteIds(getActivity());
             checkedState.setFavoriteFlags(new Boolean[watchedVideos.size()]);
-            ArrayList<String> watchable = checkedState.loadWatchLaterIds(getActivity());
+            ArrayList<String> watchable = VideoFlags.loadWatchLaterIds(getActivity());
             checkedState.setWatchLaterFlags(new Boolean[watchedVideos.size()]);
             // Index i of both flag arrays describes row i. For watched [a, b], favorites [b] and
             // watch-later [a], the favorite flags are [false, true] and the watch-later flags are
