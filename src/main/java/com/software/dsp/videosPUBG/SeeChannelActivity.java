@@ -109,8 +109,8 @@ public class SeeChannelActivity extends AppCompatActivity implements View.OnClic
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, channelName);
                 // The link is channelUrlPrefix followed by the channel id exactly as received.
-                String urlVideo = Constants.channelUrlPrefix + channelId;
-                shareIntent.putExtra(Intent.EXTRA_TEXT, urlVideo);
+                String channelUrl = Constants.channelUrlPrefix + channelId;
+                shareIntent.putExtra(Intent.EXTRA_TEXT, channelUrl);
                 activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.global_share)));
 
                 break;
