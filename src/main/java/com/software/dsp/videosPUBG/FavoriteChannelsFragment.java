@@ -60,8 +60,8 @@ public class FavoriteChannelsFragment extends Fragment {
             // There is one flag per channel, all true because every listed row comes from the
             // favorites table. new Boolean[] holds nulls until the fill, so the fill must follow
             // it.
-            checkedState.setExtraFlags(new Boolean[channels.size()]);
-            Arrays.fill(checkedState.getExtraFlags(), true);
+            checkedState.setFollowedFlags(new Boolean[channels.size()]);
+            Arrays.fill(checkedState.getFollowedFlags(), true);
             channelAdapter = new ChannelListAdapter(self.getContext(), channels, checkedState, self.getActivity());
             listView.setAdapter(channelAdapter);
         } else {

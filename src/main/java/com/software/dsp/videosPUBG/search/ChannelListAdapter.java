@@ -25,7 +25,7 @@ import com.software.dsp.videosPUBG.model.Channel;
 import java.util.ArrayList;
 
 /**
- * Adapter over a channel list. Row i reads channels[i] and states.getExtraFlags()[i], so the flag
+ * Adapter over a channel list. Row i reads channels[i] and states.getFollowedFlags()[i], so the flag
  * array must be at least as long as the list and stay aligned with it by index.
  */
 public class ChannelListAdapter extends ArrayAdapter
@@ -112,7 +112,7 @@ public class ChannelListAdapter extends ArrayAdapter
 		likeButton = (ImageButton) view.findViewById(R.id.btnLikeChannel);
 		// The icon comes from the cached flag, not from the database. The click handler below
 		// updates both so the icon stays right after the row is recycled.
-		likeButton.setImageResource(states.getExtraFlags()[position] ? 
+		likeButton.setImageResource(states.getFollowedFlags()[position] ? 
 				R.drawable.ic_like : R.drawable.ic_no_like);
 		// Every bind replaces the listeners on the recycled row, so each handler acts on the
 		// position of the latest bind.
@@ -149,7 +149,7 @@ public class ChannelListAdapter extends ArrayAdapter
 						mButton.setImageResource(R.drawable.ic_like);
 						// The flag is written by position, so it stays correct only while the list
 						// keeps the same order.
-						states.getExtraFlags()[position] = true;
+						states.getFollowedFlags()[position] = true;
 						Toast.makeText(activity, activity.getString(
 								R.string.channel_detail_follow), Toast.LENGTH_SHORT).show();
 					}
@@ -157,7 +157,7 @@ public class ChannelListAdapter extends ArrayAdapter
 					{
 						FavoriteChannelDatabase.deleteByChannelId(db, channels.get(position).getId());
 						mButton.setImageResource(R.drawable.ic_no_like);
-						states.getExtraFlags()[position] = false;
+						states.getFollowedFlags()[position] = false;
 						Toast.makeText(activity, activity.getString(
 								R.string.channel_detail_no_follow), Toast.LENGTH_SHORT).show();
 					}		

@@ -8,14 +8,14 @@ import com.software.dsp.videosPUBG.database.WatchLaterDatabase;
 import java.util.ArrayList;
 
 /**
- * The per-row flags of a list, indexed like the list: favorite video, watch later and extra (a
- * followed channel).
+ * The per-row flags of a list, indexed like the list: favorite video, watch later and followed
+ * channel.
  */
 public class VideoFlags {
 
     private Boolean[] favoriteFlags = new Boolean[0];
     private Boolean[] watchLaterFlags = new Boolean[0];
-    private Boolean[] extraFlags = new Boolean[0];
+    private Boolean[] followedFlags = new Boolean[0];
 
     /* ids of the videos stored in the favorite database */
     public static ArrayList<String> loadFavoriteIds(Context context) {
@@ -43,11 +43,11 @@ public class VideoFlags {
         this.watchLaterFlags = watchLaterFlags;
     }
 
-    public Boolean[] getExtraFlags() {
-        return extraFlags;
+    public Boolean[] getFollowedFlags() {
+        return followedFlags;
     }
 
-    public void setExtraFlags(Boolean[] extraFlags) {
-        this.extraFlags = extraFlags;
+    public void setFollowedFlags(Boolean[] followedFlags) {
+        this.followedFlags = followedFlags;
     }
 }
